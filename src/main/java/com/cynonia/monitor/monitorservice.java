@@ -557,8 +557,8 @@ if (true) break;
 case 10:
 //if
 this.state = 35;
-// Only October 24 to 31 can hold the last Sunday. Days 1 to 23 stay UTC+2.
-if (anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())>23 && anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())<=31) { 
+// Only October 25 to 31 can hold the last Sunday. Days 1 to 24 stay UTC+2.
+if (anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())>24 && anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())<=31) { 
 this.state = 12;
 }else {
 this.state = 34;
@@ -566,26 +566,27 @@ this.state = 34;
 
 case 12:
 this.state = 13;
-_datestart = "23.10."+BA.NumberToString(anywheresoftware.b4a.keywords.Common.DateTime.GetYear(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
+_datestart = "24.10."+BA.NumberToString(anywheresoftware.b4a.keywords.Common.DateTime.GetYear(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd.MM.yyyy");
 _dateparse = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_datestart);
 if (true) break;
 
 case 13:
 //for
 this.state = 32;
-// Walks one day at a time from the 24th up to today. In a 31-day month, the first Sunday on or
-// after the 24th is the last Sunday. Example: the 27th is a Sunday and today is the 28th, so the
+// Walks one day at a time from the 25th up to today. In a 31-day month, the first Sunday on or
+// after the 25th is the last Sunday. Example: the 27th is a Sunday and today is the 28th, so the
 // Sunday is found at ii1 = 27, which is not today, giving UTC+1.
 step8 = 1;
 limit8 = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
-_ii1 = (int) (24) ;
+_ii1 = (int) (25) ;
 this.state = 75;
 if (true) break;
 
 case 15:
 this.state = 16;
-// dateindex is one day after dateparse. With dateparse on the 23rd, the first pass tests the 24th,
-// which matches ii1 = 24.
+// dateindex is one day after dateparse. With dateparse on the 24th, the first pass tests the 25th,
+// which matches ii1 = 25.
 _dateindex = anywheresoftware.b4a.keywords.Common.DateTime.Add(_dateparse,(int) (0),(int) (0),(int) (1));
  if (true) break;
 
@@ -658,7 +659,10 @@ _dateparse = _dateindex;
 
 case 32:
 this.state = 35;
- if (true) break;
+// No Sunday from the 25th to today: the last Sunday is still to come, so summer time: UTC+2.
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (2));
+if (true) {
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (2));return;}
 
 case 34:
 this.state = 35;
@@ -677,8 +681,8 @@ if (true) break;
 case 38:
 //if
 this.state = 63;
-// March days 23 to 30 are scanned for the last Sunday. Other March days take UTC+1.
-if (anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())>22 && anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())<=30) { 
+// March days 25 to 31 are scanned for the last Sunday. Other March days take UTC+1.
+if (anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())>24 && anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())<=31) { 
 this.state = 40;
 }else {
 this.state = 62;
@@ -686,7 +690,8 @@ this.state = 62;
 
 case 40:
 this.state = 41;
-_datestart = "22.03."+BA.NumberToString(anywheresoftware.b4a.keywords.Common.DateTime.GetYear(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
+_datestart = "24.03."+BA.NumberToString(anywheresoftware.b4a.keywords.Common.DateTime.GetYear(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd.MM.yyyy");
 _dateparse = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_datestart);
 if (true) break;
 
@@ -695,8 +700,8 @@ case 41:
 this.state = 60;
 step35 = 1;
 limit35 = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
-// Same walk as in October, starting at the 23rd with dateparse on the 22nd.
-_ii1 = (int) (23) ;
+// Same walk as in October, starting at the 25th with dateparse on the 24th.
+_ii1 = (int) (25) ;
 this.state = 77;
 if (true) break;
 
@@ -774,7 +779,10 @@ _dateparse = _dateindex;
 
 case 60:
 this.state = 63;
- if (true) break;
+// No Sunday from the 25th to today: the last Sunday is still to come, so winter time: UTC+1.
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (1));
+if (true) {
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (1));return;}
 
 case 62:
 this.state = 63;
@@ -1273,10 +1281,11 @@ this.state = 40;
 
 case 40:
 this.state = 41;
-// ActiveReboot only switches _writelog to the reboot wording and to writing LogReboot.txt.
-// _writelog clears it again.
+// ActiveReboot switches _writelog to the reboot wording and to writing LogReboot.txt, and
+// _writelog clears it again. Then the device reboots.
 parent._activereboot = anywheresoftware.b4a.keywords.Common.True;
 parent._writelog();
+parent._reboot();
  if (true) break;
 
 case 41:

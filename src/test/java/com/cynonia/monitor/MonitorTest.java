@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import com.cynonia.monitor.designerscripts.LS_test;
 
 import anywheresoftware.b4a.keywords.LayoutBuilder;
+import anywheresoftware.b4a.phone.Phone;
 
 /** The app's jobs, as it joins itself. The clock is Robolectric's, starting on Tuesday 2026-10-20 at noon UTC (14:00 at
  * UTC+2, the offset in force that day). */
@@ -256,5 +257,45 @@ public class MonitorTest {
 		alarms.fireAlarm(alarm);
 		ShadowLooper.idleMainLooper();
 		assertEquals(monitorservice.class.getName(), started(phone.getNextStartedService()));
+	}
+
+	@Test
+	public void tickWritesTheOffsetOfTheTimeZoneRule() throws Exception {
+		write(SHARED, "Life.txt", "two\nlines\n"); // kept by every tick
+		String[][] offsets = {{"2026-10-24", "2"}, {"2026-10-28", "1"}, {"2027-01-15", "1"}, {"2027-03-27", "1"},
+				{"2027-03-29", "2"}, {"2027-03-31", "2"}, {"2027-07-15", "2"}, {"2027-10-24", "2"}};
+		for (String[] day : offsets) {
+			SystemClock.setCurrentTimeMillis(Instant.parse(day[0] + "T12:00:00Z").toEpochMilli());
+			create();
+			tick();
+			assertEquals(day[0], day[1] + "\n", read(local, "MonitorTimeUTC.txt"));
+		}
+		write(local, "ConfLocal.json", "{\"DelayStartAnalyze\":35,\"TimeAutoChange\":3,\"RebootAuto\":1}");
+		create();
+		tick();
+		assertEquals("3\n", read(local, "MonitorTimeUTC.txt"));
+	}
+
+	@Test
+	public void rebootDayRebootsOnceAndOtherDaysClearTheMark() throws Exception {
+		write(SHARED, "ConfLocal.json", "{\"DelayStartAnalyze\":35,\"TimeAutoChange\":0,\"RebootAuto\":3}"); // Tuesday
+		write(SHARED, "Life.txt", "20 Oct 2026 13:30:00\n");
+		create();
+		tick();
+		assertEquals("Reboot de la gateway\n", read(local, "LogReboot.txt"));
+		assertTrue(read(local, "LogMonotor.txt").endsWith("Reboot de la gateway\n"));
+		String cache = app.getCacheDir().getPath();
+		assertEquals("su < " + cache + "/command", read(app.getCacheDir(), "runner"));
+		assertEquals("reboot\nexit", read(app.getCacheDir(), "command"));
+		assertEquals("sh " + cache + "/runner", Phone.lastShellCommand);
+		Phone.lastShellCommand = null;
+		create();
+		tick();
+		assertNull(Phone.lastShellCommand);
+		SystemClock.setCurrentTimeMillis(NOW + 24 * 3600000);
+		write(SHARED, "Life.txt", "21 Oct 2026 13:30:00\n");
+		create();
+		tick();
+		assertFalse(new File(local, "LogReboot.txt").exists());
 	}
 }
