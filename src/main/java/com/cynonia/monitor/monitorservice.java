@@ -831,7 +831,9 @@ anywheresoftware.b4a.keywords.Common.LogImpl("74522062",BA.ObjectToString(anywhe
 case 74:
 this.state = -1;
 this.catchState = 0;
-if (true) break;
+// After a caught error, completes with the offset in force: the tick unboxes the result.
+if (true) {
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset()));return;}
 
 case 75:
 this.state = 32;
@@ -1332,10 +1334,12 @@ anywheresoftware.b4a.objects.streams.File.TextWriterWrapper _wreboot = null;
 _writer = new anywheresoftware.b4a.objects.streams.File.TextWriterWrapper();
 _wreboot = new anywheresoftware.b4a.objects.streams.File.TextWriterWrapper();
 _writer.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"LogMonotor.txt",anywheresoftware.b4a.keywords.Common.True).getObject()));
-// LogMonotor.txt is appended to. LogReboot.txt is created or truncated on every call, but it gets
-// text only when ActiveReboot is set. Both streams are opened outside the try, so an open failure
-// reaches the caller.
+// LogMonotor.txt is appended to. LogReboot.txt, the mark of the reboot day, is written only when
+// ActiveReboot is set, so a gateway restart leaves the day unmarked. Both streams are opened
+// outside the try, so an open failure reaches the caller.
+if (_activereboot) { 
 _wreboot.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"LogReboot.txt",anywheresoftware.b4a.keywords.Common.False).getObject()));
+ };
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd MMM yyyy HH:mm:ss");
 try {
 _writer.WriteLine(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
@@ -1344,11 +1348,11 @@ if (_activereboot) {
 _activereboot = anywheresoftware.b4a.keywords.Common.False;
 _writer.WriteLine("Reboot de la gateway");
 _wreboot.WriteLine("Reboot de la gateway");
+_wreboot.Close();
  }else {
 _writer.WriteLine("Redémarrage de la Gateway arrêtée le "+_lifeofgateway);
  }
 _writer.Close();
-_wreboot.Close();
  } 
        catch (Exception e) {
 			// Write errors are recorded as LastException and otherwise ignored.

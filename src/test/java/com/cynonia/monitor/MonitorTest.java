@@ -297,5 +297,12 @@ public class MonitorTest {
 		create();
 		tick();
 		assertFalse(new File(local, "LogReboot.txt").exists());
+		// A week later the stamp is stale: the gateway restart in the same tick leaves the day to reboot.
+		SystemClock.setCurrentTimeMillis(NOW + 7 * 24 * 3600000);
+		create();
+		tick();
+		assertTrue(read(local, "LogMonotor.txt").contains("Redémarrage de la Gateway arrêtée le 21 Oct 2026"));
+		assertEquals("Reboot de la gateway\n", read(local, "LogReboot.txt"));
+		assertEquals("sh " + cache + "/runner", Phone.lastShellCommand);
 	}
 }
