@@ -76,7 +76,7 @@ return "";
 }
 public static String  _initftpserver() throws Exception{
 // Anonymous access to the gateway's folder on port 2121.
-_serverftp._initialize(processBA,mostCurrent._monitorservice._sharedfolder,(int) (2121));
+_serverftp._initialize(processBA,mostCurrent._monitorservice._sharedfolder,2121);
 anywheresoftware.b4a.keywords.Common.LogImpl("75111810","Serveur FTP initialisé",0);
 return "";
 }

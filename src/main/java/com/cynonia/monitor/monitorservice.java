@@ -162,7 +162,7 @@ return true;
 public static String  _controlreseau() throws Exception{
 try {
 // The ping has a 10 s timeout.
-_networkok = _mywifi.isOnlinePing4("www.google.com",(long) (10000));
+_networkok = _mywifi.isOnlinePing4("www.google.com",10000);
 if (_networkok==anywheresoftware.b4a.keywords.Common.False) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("74063237",">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Pas de réseau Internet <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<",0);
 // The local FTP server runs only while there is no Internet. It is started if it is not running,
@@ -205,7 +205,7 @@ return "";
 public static anywheresoftware.b4a.keywords.Common.ResumableSubWrapper  _read_jsonfileparameter(String _file_name) throws Exception{
 ResumableSub_Read_JSONfileParameter rsub = new ResumableSub_Read_JSONfileParameter(null,_file_name);
 rsub.resume(processBA, null);
-return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), rsub);
+return AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), rsub);
 }
 // Loads the JSON parameter file into ParamMap and completes with true on success
 public static class ResumableSub_Read_JSONfileParameter extends BA.ResumableSub {
@@ -309,7 +309,7 @@ _list_read.Clear();
 // being started again, not from more ticks.
 parent._timer1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd MMM yyyy HH:mm:ss");
-_delay = (long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()+30000);
+_delay = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+30000;
 if (true) break;
 
 case 1:
@@ -354,7 +354,7 @@ this.state = 9;
 
 case 9:
 this.state = 10;
-_reader.Initialize((java.io.InputStream)(anywheresoftware.b4a.keywords.Common.File.OpenInput(parent._sharedfolder,"Life.txt").getObject()));
+_reader.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenInput(parent._sharedfolder,"Life.txt").getObject());
 _list_read = _reader.ReadList();
 _reader.Close();
  if (true) break;
@@ -396,10 +396,10 @@ this.state = 26;
 
 case 18:
 this.state = 19;
-parent._lifeofgateway = BA.ObjectToString(_list_read.Get((int) (0)));
+parent._lifeofgateway = BA.ObjectToString(_list_read.Get(0));
 // DateParse depends on the "dd MMM yyyy HH:mm:ss" format set at the start of this sub. A stamp in
 // any other format throws and lands in state 29, which only logs, so no restart is attempted.
-_targetdate = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.ObjectToString(_list_read.Get((int) (0))));
+_targetdate = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.ObjectToString(_list_read.Get(0)));
 if (true) break;
 
 case 19:
@@ -416,12 +416,12 @@ this.state = 23;
 
 case 21:
 this.state = 24;
-anywheresoftware.b4a.keywords.Common.LogImpl("74194339","Application active :-) "+BA.ObjectToString(_list_read.Get((int) (0))),0);
+anywheresoftware.b4a.keywords.Common.LogImpl("74194339","Application active :-) "+BA.ObjectToString(_list_read.Get(0)),0);
  if (true) break;
 
 case 23:
 this.state = 24;
-anywheresoftware.b4a.keywords.Common.LogImpl("74194341","Application inactive !!! "+BA.ObjectToString(_list_read.Get((int) (0))),0);
+anywheresoftware.b4a.keywords.Common.LogImpl("74194341","Application inactive !!! "+BA.ObjectToString(_list_read.Get(0)),0);
 // The old stamp is removed so the next run waits for the gateway to write a fresh one instead of
 // reading the stale one again.
 anywheresoftware.b4a.keywords.Common.File.Delete(parent._sharedfolder,"Life.txt");
@@ -471,7 +471,7 @@ if (true) break;
 public static anywheresoftware.b4a.keywords.Common.ResumableSubWrapper  _timezone() throws Exception{
 ResumableSub_TimeZone rsub = new ResumableSub_TimeZone(null);
 rsub.resume(processBA, null);
-return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), rsub);
+return AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), rsub);
 }
 // Sets the time zone (UTC+1 or UTC+2, or TimeAutoChange when set) and completes with the offset used
 public static class ResumableSub_TimeZone extends BA.ResumableSub {
@@ -579,7 +579,7 @@ this.state = 32;
 // Sunday is found at ii1 = 27, which is not today, giving UTC+1.
 step8 = 1;
 limit8 = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
-_ii1 = (int) (25) ;
+_ii1 = 25;
 this.state = 75;
 if (true) break;
 
@@ -587,7 +587,7 @@ case 15:
 this.state = 16;
 // dateindex is one day after dateparse. With dateparse on the 24th, the first pass tests the 25th,
 // which matches ii1 = 25.
-_dateindex = anywheresoftware.b4a.keywords.Common.DateTime.Add(_dateparse,(int) (0),(int) (0),(int) (1));
+_dateindex = anywheresoftware.b4a.keywords.Common.DateTime.Add(_dateparse,0,0,1);
  if (true) break;
 
 case 16:
@@ -626,15 +626,15 @@ this.state = 26;
 
 case 24:
 this.state = 27;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (1));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(1);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (1));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,1);return;}
 
 case 26:
 this.state = 27;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (2));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(2);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (2));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,2);return;}
 
 case 27:
 this.state = 30;
@@ -643,9 +643,9 @@ this.state = 30;
 // The last Sunday came before today, so winter time already applies: UTC+1.
 case 29:
 this.state = 30;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (1));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(1);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (1));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,1);return;}
 
 case 30:
 this.state = 31;
@@ -660,15 +660,15 @@ _dateparse = _dateindex;
 case 32:
 this.state = 35;
 // No Sunday from the 25th to today: the last Sunday is still to come, so summer time: UTC+2.
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (2));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(2);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (2));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,2);return;}
 
 case 34:
 this.state = 35;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (2));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(2);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (2));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,2);return;}
 
 case 35:
 this.state = 68;
@@ -701,13 +701,13 @@ this.state = 60;
 step35 = 1;
 limit35 = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
 // Same walk as in October, starting at the 25th with dateparse on the 24th.
-_ii1 = (int) (25) ;
+_ii1 = 25;
 this.state = 77;
 if (true) break;
 
 case 43:
 this.state = 44;
-_dateindex = anywheresoftware.b4a.keywords.Common.DateTime.Add(_dateparse,(int) (0),(int) (0),(int) (1));
+_dateindex = anywheresoftware.b4a.keywords.Common.DateTime.Add(_dateparse,0,0,1);
  if (true) break;
 
 case 44:
@@ -746,15 +746,15 @@ this.state = 54;
 
 case 52:
 this.state = 55;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (2));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(2);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (2));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,2);return;}
 
 case 54:
 this.state = 55;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (1));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(1);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (1));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,1);return;}
 
 case 55:
 this.state = 58;
@@ -763,9 +763,9 @@ this.state = 58;
 // The last Sunday came before today, so summer time already applies: UTC+2.
 case 57:
 this.state = 58;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (2));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(2);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (2));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,2);return;}
 
 case 58:
 this.state = 59;
@@ -780,15 +780,15 @@ _dateparse = _dateindex;
 case 60:
 this.state = 63;
 // No Sunday from the 25th to today: the last Sunday is still to come, so winter time: UTC+1.
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (1));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(1);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (1));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,1);return;}
 
 case 62:
 this.state = 63;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (1));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(1);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (1));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,1);return;}
 
 case 63:
 this.state = 68;
@@ -796,15 +796,15 @@ this.state = 68;
 
 case 65:
 this.state = 68;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (1));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(1);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (1));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,1);return;}
 
 case 67:
 this.state = 68;
-anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (2));
+anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone(2);
 if (true) {
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (2));return;}
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,2);return;}
 
 case 68:
 this.state = 71;
@@ -842,7 +842,7 @@ if (true) break;
 
 case 76:
 this.state = 75;
-_ii1 = ((int)(0 + _ii1 + step8)) ;
+_ii1 = _ii1 + step8;
 if (true) break;
 
 case 77:
@@ -852,7 +852,7 @@ if (true) break;
 
 case 78:
 this.state = 77;
-_ii1 = ((int)(0 + _ii1 + step35)) ;
+_ii1 = _ii1 + step35;
 if (true) break;
 }
         }
@@ -914,7 +914,7 @@ this.state = 1;
 parent._sharedfolder = "/storage/emulated/0/Android/data/HH.Gateway/files";
 // Keeps the device awake without keeping the screen bright, so the timer can fire.
 parent._pws.KeepAlive(processBA,anywheresoftware.b4a.keywords.Common.False);
-parent._timer1.Initialize(processBA,"timer1",(long) (10000));
+parent._timer1.Initialize(processBA,"timer1",10000);
 parent._timer1.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 if (true) break;
 
@@ -967,32 +967,32 @@ case 10:
 this.state = 13;
 // A zero DelayStartAnalyze keeps the current value (35 by default), so the freshness window never
 // drops to zero.
-if (0!=BA.ObjectToNumber(parent._parammap.Get((Object)("DelayStartAnalyze")))) { 
+if (0!=BA.ObjectToNumber(parent._parammap.Get("DelayStartAnalyze"))) { 
 this.state = 12;
 }if (true) break;
 
 case 12:
 this.state = 13;
-parent._delaystartanalyze = (int) (BA.ObjectToNumber(parent._parammap.Get((Object)("DelayStartAnalyze"))));
+parent._delaystartanalyze = (int) (BA.ObjectToNumber(parent._parammap.Get("DelayStartAnalyze")));
  if (true) break;
 
 case 13:
 this.state = 14;
 // TimeAutoChange is taken as is. A value of 0 means the calendar rule in TimeZone.
-parent._timeautochange = (int) (BA.ObjectToNumber(parent._parammap.Get((Object)("TimeAutoChange"))));
+parent._timeautochange = (int) (BA.ObjectToNumber(parent._parammap.Get("TimeAutoChange")));
 if (true) break;
 
 case 14:
 //if
 this.state = 17;
 // A zero RebootAuto keeps the current value (1 by default).
-if (0!=BA.ObjectToNumber(parent._parammap.Get((Object)("RebootAuto")))) { 
+if (0!=BA.ObjectToNumber(parent._parammap.Get("RebootAuto"))) { 
 this.state = 16;
 }if (true) break;
 
 case 16:
 this.state = 17;
-parent._rebootauto = (int) (BA.ObjectToNumber(parent._parammap.Get((Object)("RebootAuto"))));
+parent._rebootauto = (int) (BA.ObjectToNumber(parent._parammap.Get("RebootAuto")));
  if (true) break;
 
 case 17:
@@ -1148,30 +1148,30 @@ anywheresoftware.b4a.keywords.Common.LogImpl("74128779","Chargement des nouveaux
 case 10:
 //if
 this.state = 13;
-if (0!=BA.ObjectToNumber(parent._parammap.Get((Object)("DelayStartAnalyze")))) { 
+if (0!=BA.ObjectToNumber(parent._parammap.Get("DelayStartAnalyze"))) { 
 this.state = 12;
 }if (true) break;
 
 case 12:
 this.state = 13;
-parent._delaystartanalyze = (int) (BA.ObjectToNumber(parent._parammap.Get((Object)("DelayStartAnalyze"))));
+parent._delaystartanalyze = (int) (BA.ObjectToNumber(parent._parammap.Get("DelayStartAnalyze")));
  if (true) break;
 
 case 13:
 this.state = 14;
-parent._timeautochange = (int) (BA.ObjectToNumber(parent._parammap.Get((Object)("TimeAutoChange"))));
+parent._timeautochange = (int) (BA.ObjectToNumber(parent._parammap.Get("TimeAutoChange")));
 if (true) break;
 
 case 14:
 //if
 this.state = 17;
-if (0!=BA.ObjectToNumber(parent._parammap.Get((Object)("RebootAuto")))) { 
+if (0!=BA.ObjectToNumber(parent._parammap.Get("RebootAuto"))) { 
 this.state = 16;
 }if (true) break;
 
 case 16:
 this.state = 17;
-parent._rebootauto = (int) (BA.ObjectToNumber(parent._parammap.Get((Object)("RebootAuto"))));
+parent._rebootauto = (int) (BA.ObjectToNumber(parent._parammap.Get("RebootAuto")));
  if (true) break;
 
 case 17:
@@ -1203,7 +1203,7 @@ case 50:
 this.state = 23;
 _timeoffset = (Integer) result[0];
 _writer = new anywheresoftware.b4a.objects.streams.File.TextWriterWrapper();
-_writer.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"MonitorTimeUTC.txt",anywheresoftware.b4a.keywords.Common.False).getObject()));
+_writer.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"MonitorTimeUTC.txt",anywheresoftware.b4a.keywords.Common.False).getObject());
 if (true) break;
 
 case 23:
@@ -1333,12 +1333,12 @@ anywheresoftware.b4a.objects.streams.File.TextWriterWrapper _writer = null;
 anywheresoftware.b4a.objects.streams.File.TextWriterWrapper _wreboot = null;
 _writer = new anywheresoftware.b4a.objects.streams.File.TextWriterWrapper();
 _wreboot = new anywheresoftware.b4a.objects.streams.File.TextWriterWrapper();
-_writer.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"LogMonotor.txt",anywheresoftware.b4a.keywords.Common.True).getObject()));
+_writer.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"LogMonotor.txt",anywheresoftware.b4a.keywords.Common.True).getObject());
 // LogMonotor.txt is appended to. LogReboot.txt, the mark of the reboot day, is written only when
 // ActiveReboot is set, so a gateway restart leaves the day unmarked. Both streams are opened
 // outside the try, so an open failure reaches the caller.
 if (_activereboot) { 
-_wreboot.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"LogReboot.txt",anywheresoftware.b4a.keywords.Common.False).getObject()));
+_wreboot.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"LogReboot.txt",anywheresoftware.b4a.keywords.Common.False).getObject());
  };
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd MMM yyyy HH:mm:ss");
 try {
