@@ -481,7 +481,7 @@ this.parent = parent;
 monitorservice parent;
 String _datestart = "";
 long _dateparse = 0L;
-int _ii1 = 0;
+int _day = 0;
 long _dateindex = 0L;
 int step8;
 int limit8;
@@ -576,17 +576,17 @@ case 13:
 this.state = 32;
 // Walks one day at a time from the 25th up to today. In a 31-day month, the first Sunday on or
 // after the 25th is the last Sunday. Example: the 27th is a Sunday and today is the 28th, so the
-// Sunday is found at ii1 = 27, which is not today, giving UTC+1.
+// Sunday is found at day = 27, which is not today, giving UTC+1.
 step8 = 1;
 limit8 = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
-_ii1 = 25;
+_day = 25;
 this.state = 75;
 if (true) break;
 
 case 15:
 this.state = 16;
 // dateindex is one day after dateparse. With dateparse on the 24th, the first pass tests the 25th,
-// which matches ii1 = 25.
+// which matches day = 25.
 _dateindex = anywheresoftware.b4a.keywords.Common.DateTime.Add(_dateparse,0,0,1);
  if (true) break;
 
@@ -604,7 +604,7 @@ if (true) break;
 case 19:
 //if
 this.state = 30;
-if (_ii1==anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())) { 
+if (_day==anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())) { 
 this.state = 21;
 }else {
 this.state = 29;
@@ -701,7 +701,7 @@ this.state = 60;
 step35 = 1;
 limit35 = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
 // Same walk as in October, starting at the 25th with dateparse on the 24th.
-_ii1 = 25;
+_day = 25;
 this.state = 77;
 if (true) break;
 
@@ -724,7 +724,7 @@ if (true) break;
 case 47:
 //if
 this.state = 58;
-if (_ii1==anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())) { 
+if (_day==anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(anywheresoftware.b4a.keywords.Common.DateTime.getNow())) { 
 this.state = 49;
 }else {
 this.state = 57;
@@ -837,22 +837,22 @@ anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,(int) (anywhere
 
 case 75:
 this.state = 32;
-if ((step8 > 0 && _ii1 <= limit8) || (step8 < 0 && _ii1 >= limit8)) this.state = 15;
+if ((step8 > 0 && _day <= limit8) || (step8 < 0 && _day >= limit8)) this.state = 15;
 if (true) break;
 
 case 76:
 this.state = 75;
-_ii1 = _ii1 + step8;
+_day = _day + step8;
 if (true) break;
 
 case 77:
 this.state = 60;
-if ((step35 > 0 && _ii1 <= limit35) || (step35 < 0 && _ii1 >= limit35)) this.state = 43;
+if ((step35 > 0 && _day <= limit35) || (step35 < 0 && _day >= limit35)) this.state = 43;
 if (true) break;
 
 case 78:
 this.state = 77;
-_ii1 = _ii1 + step35;
+_day = _day + step35;
 if (true) break;
 }
         }
@@ -866,20 +866,20 @@ if (true) break;
 }
 }
 public static String  _reboot() throws Exception{
-anywheresoftware.b4a.keywords.StringBuilderWrapper _sb2 = null;
-anywheresoftware.b4a.keywords.StringBuilderWrapper _sb3 = null;
+anywheresoftware.b4a.keywords.StringBuilderWrapper _stdout = null;
+anywheresoftware.b4a.keywords.StringBuilderWrapper _stderr = null;
 // Writes a small su script to the internal cache and runs it to reboot the device
 anywheresoftware.b4a.keywords.Common.LogImpl("74259841",">>>>>>>>>>>>>>>>>>>>>>> Reboot <<<<<<<<<<<<<<<<<<<<<<<<",0);
-_sb2 = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
-_sb3 = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
+_stdout = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
+_stderr = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 new anywheresoftware.b4a.phone.Phone();
-_sb2.Initialize();
-_sb3.Initialize();
+_stdout.Initialize();
+_stderr.Initialize();
 // "runner" feeds the "command" file into su, and "command" holds the reboot command followed by
 // exit. This needs su to be available on the device.
 anywheresoftware.b4a.keywords.Common.File.WriteString(anywheresoftware.b4a.keywords.Common.File.getDirInternalCache(),"runner","su < "+anywheresoftware.b4a.keywords.Common.File.Combine(anywheresoftware.b4a.keywords.Common.File.getDirInternalCache(),"command"));
 anywheresoftware.b4a.keywords.Common.File.WriteString(anywheresoftware.b4a.keywords.Common.File.getDirInternalCache(),"command","reboot"+"\n"+"exit");
-anywheresoftware.b4a.phone.Phone.Shell("sh",new String[]{anywheresoftware.b4a.keywords.Common.File.Combine(anywheresoftware.b4a.keywords.Common.File.getDirInternalCache(),"runner")},_sb2.getObject(),_sb3.getObject());
+anywheresoftware.b4a.phone.Phone.Shell("sh",new String[]{anywheresoftware.b4a.keywords.Common.File.Combine(anywheresoftware.b4a.keywords.Common.File.getDirInternalCache(),"runner")},_stdout.getObject(),_stderr.getObject());
 return "";
 }
 public static void  _service_create() throws Exception{
