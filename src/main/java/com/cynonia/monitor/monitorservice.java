@@ -872,7 +872,6 @@ anywheresoftware.b4a.keywords.StringBuilderWrapper _stderr = null;
 anywheresoftware.b4a.keywords.Common.LogImpl("74259841",">>>>>>>>>>>>>>>>>>>>>>> Reboot <<<<<<<<<<<<<<<<<<<<<<<<",0);
 _stdout = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _stderr = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
-new anywheresoftware.b4a.phone.Phone();
 _stdout.Initialize();
 _stderr.Initialize();
 // "runner" feeds the "command" file into su, and "command" holds the reboot command followed by
